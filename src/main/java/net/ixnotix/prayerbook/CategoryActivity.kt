@@ -118,6 +118,8 @@ class CategoryActivity : AppCompatActivity() {
      */
     override fun onResume() {
         super.onResume()
+        // Started without a category id, onCreate set up nothing to re-colour.
+        if (!::recycler.isInitialized) return
         ThemeHelper.apply(this)
         ThemeHelper.applyBackground(this)
         val colors = ThemeHelper.getColors(this)
