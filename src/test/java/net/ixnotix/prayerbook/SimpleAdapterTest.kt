@@ -1,0 +1,31 @@
+package net.ixnotix.prayerbook
+
+import android.widget.FrameLayout
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class SimpleAdapterTest {
+
+    @Test
+    fun showsHeadersAndEntriesAndATapHandsBackTheFile() {
+        val entry = MainActivity.AssetEntry("html/night.html", "Night Prayer", "evening", 1, "", "", "", "")
+        val tapped = mutableListOf<String>()
+        val adapter = SimpleAdapter(listOf(MainActivity.ListItem.Header("Evening"), MainActivity.ListItem.Entry(entry))) {
+            tapped += it
+        }
+        val views = (0..1).map { position ->
+            adapter.onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(position))
+                .also { adapter.onBindViewHolder(it, position) }.itemView
+        }
+        assertEquals(listOf("Evening", "Night Prayer"), views.map { (it as TextView).text.toString() })
+        assertFalse(views[0].hasOnClickListeners())
+        views[1].performClick()
+        assertEquals(listOf("html/night.html"), tapped)
+    }
+}
