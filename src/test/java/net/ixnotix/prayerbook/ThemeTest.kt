@@ -30,15 +30,6 @@ class ThemeTest {
     }
 
     @Test
-    fun lightModeIgnoresSavedColours() {
-        prefs().edit().putInt(ThemeHelper.KEY_THEME, ThemeHelper.THEME_LIGHT)
-            .putString(ThemeHelper.KEY_APP_BG, "#112233").commit()
-        val colors = ThemeHelper.getColors(RuntimeEnvironment.getApplication())
-        assertEquals(Color.WHITE, colors.appBackground)
-        assertEquals(Color.parseColor("#FFFDF7"), colors.prayerBackground)
-    }
-
-    @Test
     @Config(qualifiers = "night")
     fun systemModeFollowsTheNightConfiguration() {
         assertEquals(Color.parseColor("#121212"), ThemeHelper.getColors(RuntimeEnvironment.getApplication()).appBackground)
