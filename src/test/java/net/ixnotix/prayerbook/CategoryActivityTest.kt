@@ -4,27 +4,22 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class CategoryActivityTest {
+class CategoryActivityTest : AppTest() {
 
     @Test
     fun listsSortedItemsTapOpensReaderAndBackFinishes() {
         val main = launchMain()
         main.findViewById<RecyclerView>(R.id.recycler).getChildAt(0).performClick()
-        val category = Robolectric.buildActivity(CategoryActivity::class.java, shadowOf(main).nextStartedActivity)
-            .setup().get()
+        val category = start(CategoryActivity::class.java, shadowOf(main).nextStartedActivity)
 
         val title = category.findViewById<TextView>(R.id.categoryTitle)
         assertEquals("Morning", title.text.toString())
@@ -42,6 +37,8 @@ class CategoryActivityTest {
         assertEquals(ReaderActivity::class.java.name, reader.component!!.className)
         assertEquals("html/morning_offering.html", reader.getStringExtra("asset"))
         assertEquals("Morning Offering", reader.getStringExtra("title"))
+        val page = start(ReaderActivity::class.java, reader)
+        assertTrue(shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data.contains("html/style.css"))
 
         category.findViewById<View>(R.id.btnBack).performClick()
         assertTrue(category.isFinishing)
@@ -64,12 +61,9 @@ class CategoryActivityTest {
     }
 
     private fun start(intent: Intent) =
-        Robolectric.buildActivity(CategoryActivity::class.java,
-            intent.setClass(RuntimeEnvironment.getApplication(), CategoryActivity::class.java)).setup().get()
+        start(CategoryActivity::class.java, intent.setClass(app, CategoryActivity::class.java))
 
     private fun titles(recycler: RecyclerView) = (0 until recycler.childCount).map {
         recycler.getChildAt(it).findViewById<TextView>(R.id.prayerTitle).text.toString()
     }
 }
-
-fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("prayer_prefs", 0)

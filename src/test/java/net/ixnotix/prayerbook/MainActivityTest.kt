@@ -1,10 +1,13 @@
 package net.ixnotix.prayerbook
 
-import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.GradientDrawable
 import android.view.View
+import android.view.ViewGroup
+import androidx.core.graphics.Insets
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -13,14 +16,9 @@ import com.google.android.material.card.MaterialCardView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
+class MainActivityTest : AppTest() {
 
     @Test
     fun launcherListsCategoriesInOrderAndTapOpensCategory() {
@@ -66,14 +64,22 @@ class MainActivityTest {
         }
     }
 
+    @Test
+    fun systemBarInsetsPadTheListAndLiftTheFab() {
+        val main = launchMain()
+        val insets = WindowInsetsCompat.Builder()
+            .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 24, 0, 48)).build()
+        val recycler = main.findViewById<View>(R.id.recycler)
+        val side = recycler.paddingLeft
+        ViewCompat.dispatchApplyWindowInsets(recycler, insets)
+        assertEquals(listOf(side, 24, side, 48),
+            listOf(recycler.paddingLeft, recycler.paddingTop, recycler.paddingRight, recycler.paddingBottom))
+        val fab = main.findViewById<View>(R.id.fab_settings)
+        ViewCompat.dispatchApplyWindowInsets(fab, insets)
+        assertEquals(48 + (16 * main.resources.displayMetrics.density).toInt(),
+            (fab.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
+    }
+
     private fun circleColor(card: View) =
         (card.findViewById<View>(R.id.iconCircle).background as GradientDrawable).color!!.defaultColor
-}
-
-/** Starts the activity that the manifest names as launcher, as the home screen would. */
-fun launchMain(): MainActivity {
-    val app = RuntimeEnvironment.getApplication()
-    val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-    assertEquals(MainActivity::class.java.name, launch.component!!.className)
-    return Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
 }

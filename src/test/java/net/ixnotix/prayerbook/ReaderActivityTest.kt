@@ -10,15 +10,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 
-@RunWith(RobolectricTestRunner::class)
-class ReaderActivityTest {
+class ReaderActivityTest : AppTest() {
 
     @Test
     fun injectsThemedStyleOpensLinkedPageAndUpFinishes() {
@@ -69,9 +64,9 @@ class ReaderActivityTest {
         shadowOf(start(asset, null).findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data
 
     private fun start(asset: String, title: String?): ReaderActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), ReaderActivity::class.java)
+        val intent = Intent(app, ReaderActivity::class.java)
             .putExtra("asset", asset).putExtra("title", title)
-        return Robolectric.buildActivity(ReaderActivity::class.java, intent).setup().get()
+        return start(ReaderActivity::class.java, intent)
     }
 
     private fun request(url: String) = object : WebResourceRequest {

@@ -15,21 +15,16 @@ import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class SettingsActivityTest {
+class SettingsActivityTest : AppTest() {
 
     @Test
     fun savedChoicesRecolourTheListAndStyleTheReader() {
-        val mainController = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val mainController = controller(MainActivity::class.java)
         val main = mainController.get()
         main.findViewById<View>(R.id.fab_settings).performClick()
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivity)
-            .setup().get()
+        val settings = start(SettingsActivity::class.java, shadowOf(main).nextStartedActivity)
 
         select(settings, R.id.spinnerTheme, ThemeHelper.THEME_COLOR)
         assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.colorSettingsContainer).visibility)
@@ -60,8 +55,8 @@ class SettingsActivityTest {
         mainController.pause().resume()
         assertEquals(Color.parseColor("#224466"),
             (main.findViewById<RecyclerView>(R.id.recycler).background as ColorDrawable).color)
-        val reader = Robolectric.buildActivity(ReaderActivity::class.java,
-            Intent(main, ReaderActivity::class.java).putExtra("asset", "html/night.html")).setup().get()
+        val reader = start(ReaderActivity::class.java,
+            Intent(main, ReaderActivity::class.java).putExtra("asset", "html/night.html"))
         val html = shadowOf(reader.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data
         assertTrue(html.contains("font-family: serif; font-size: 20px;"))
         assertTrue(html.contains(".leader    { color: $leader; }"))
@@ -102,7 +97,7 @@ class SettingsActivityTest {
         assertEquals(Color.parseColor("#FFF3E0"), ThemeHelper.getColors(settings).appBackground)
     }
 
-    private fun open() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+    private fun open() = start(SettingsActivity::class.java)
 
     private fun select(settings: SettingsActivity, spinner: Int, position: Int) {
         settings.findViewById<Spinner>(spinner).setSelection(position)

@@ -5,12 +5,8 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
-class SimpleAdapterTest {
+class SimpleAdapterTest : AppTest() {
 
     @Test
     fun showsHeadersAndEntriesAndATapHandsBackTheFile() {
@@ -20,7 +16,7 @@ class SimpleAdapterTest {
             tapped += it
         }
         val views = (0..1).map { position ->
-            adapter.onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(position))
+            adapter.onCreateViewHolder(FrameLayout(app), adapter.getItemViewType(position))
                 .also { adapter.onBindViewHolder(it, position) }.itemView
         }
         assertEquals(listOf("Evening", "Night Prayer"), views.map { (it as TextView).text.toString() })

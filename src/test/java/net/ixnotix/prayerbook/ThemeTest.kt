@@ -8,13 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-@RunWith(RobolectricTestRunner::class)
-class ThemeTest {
+class ThemeTest : AppTest() {
 
     @Test
     fun darkAndColorSettingsRecolourTheScreens() {
@@ -32,7 +28,7 @@ class ThemeTest {
     @Test
     @Config(qualifiers = "night")
     fun systemModeFollowsTheNightConfiguration() {
-        assertEquals(Color.parseColor("#121212"), ThemeHelper.getColors(RuntimeEnvironment.getApplication()).appBackground)
+        assertEquals(Color.parseColor("#121212"), ThemeHelper.getColors(app).appBackground)
     }
 
     private fun assertScreen(main: MainActivity, background: String, text: String, accent: String) {
