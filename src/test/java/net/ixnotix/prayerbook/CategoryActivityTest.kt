@@ -40,6 +40,8 @@ class CategoryActivityTest : AppTest() {
         val page = start(ReaderActivity::class.java, reader)
         assertTrue(shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data.contains("html/style.css"))
 
+        category.findViewById<View>(R.id.fab_settings).performClick()
+        assertEquals(SettingsActivity::class.java.name, shadowOf(category).nextStartedActivity.component!!.className)
         category.findViewById<View>(R.id.btnBack).performClick()
         assertTrue(category.isFinishing)
     }
