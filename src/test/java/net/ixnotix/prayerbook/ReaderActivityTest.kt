@@ -2,7 +2,6 @@ package net.ixnotix.prayerbook
 
 import android.content.Intent
 import android.net.Uri
-import android.view.MenuItem
 import android.view.WindowManager
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
