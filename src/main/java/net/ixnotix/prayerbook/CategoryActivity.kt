@@ -54,7 +54,7 @@ class CategoryActivity : AppCompatActivity() {
             if (banner.isNotBlank()) {
                 // A missing or unreadable banner asset is ignored and the header keeps its layout
                 // image.
-                try { iv.setImageBitmap(BitmapFactory.decodeStream(assets.open(banner))) }
+                try { assets.open(banner).use { iv.setImageBitmap(BitmapFactory.decodeStream(it)) } }
                 catch (e: IOException) { }
             }
         }

@@ -57,7 +57,7 @@ class CategoryAdapter(
         if (item.banner.isNotBlank()) {
             try {
                 val stream = holder.itemView.context.assets.open(item.banner)
-                val bmp = BitmapFactory.decodeStream(stream)
+                val bmp = stream.use { BitmapFactory.decodeStream(it) }
                 holder.banner.setImageBitmap(bmp)
                 holder.banner.visibility = View.VISIBLE
             } catch (_: IOException) {
