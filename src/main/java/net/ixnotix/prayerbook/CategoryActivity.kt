@@ -1,8 +1,10 @@
 package net.ixnotix.prayerbook
 
 import android.content.Intent
+import android.content.res.Configuration
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -17,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.json.JSONObject
 import java.io.IOException
-import kotlin.comparisons.compareBy
 
 /**
  * Shows the list of prayer items for one category.
@@ -132,16 +133,16 @@ class CategoryActivity : AppCompatActivity() {
     // Title style: translucent white bg + black text for light, no bg + white text for dark.
     // Follows the system night mode when no explicit mode is stored.
     private fun applyBannerTitleStyle() {
-        // Stored modes: 1 forces light, 2 and 3 force dark, and anything else, including the
-        // default 0, follows the system night flag.
+        // Stored modes: light forces light, dark and color force dark, and anything else,
+        // including the default system mode, follows the system night flag.
         val modeIndex = getSharedPreferences("prayer_prefs", MODE_PRIVATE)
-            .getInt("app_theme", 0)
+            .getInt(ThemeHelper.KEY_THEME, ThemeHelper.THEME_SYSTEM)
         val isDark = when (modeIndex) {
-            1    -> false
-            2, 3 -> true
+            ThemeHelper.THEME_LIGHT -> false
+            ThemeHelper.THEME_DARK, ThemeHelper.THEME_COLOR -> true
             else -> (resources.configuration.uiMode and
-                     android.content.res.Configuration.UI_MODE_NIGHT_MASK) ==
-                     android.content.res.Configuration.UI_MODE_NIGHT_YES
+                     Configuration.UI_MODE_NIGHT_MASK) ==
+                     Configuration.UI_MODE_NIGHT_YES
         }
         // Dark mode removes the rounded backing and its padding, so the title sits flush on the
         // banner.
@@ -152,8 +153,8 @@ class CategoryActivity : AppCompatActivity() {
         } else {
             categoryTitleView.setTextColor(Color.BLACK)
             val density = resources.displayMetrics.density
-            val bg = android.graphics.drawable.GradientDrawable().apply {
-                shape        = android.graphics.drawable.GradientDrawable.RECTANGLE
+            val bg = GradientDrawable().apply {
+                shape        = GradientDrawable.RECTANGLE
                 cornerRadius = 8 * density
                 // 0xCC alpha is about 80% opaque white behind the black text.
                 setColor(0xCCFFFFFF.toInt())
