@@ -69,7 +69,7 @@ class MainActivity : AppCompatActivity() {
 
         val categories = loadCategories()
         recycler.adapter = CategoryAdapter(categories) { cat: Category ->
-            val intent = android.content.Intent(this, CategoryActivity::class.java)
+            val intent = Intent(this, CategoryActivity::class.java)
             intent.putExtra("categoryId", cat.id)
             intent.putExtra("categoryTitle", cat.title)
             intent.putExtra("categoryBanner", cat.banner)
@@ -104,11 +104,11 @@ class MainActivity : AppCompatActivity() {
 
         val obj = JSONObject(json)
         // If there is no "categories" array, the list is empty.
-        val categoriesGroup = obj.optJSONArray("categories") ?: return emptyList()
+        val categoriesArray = obj.optJSONArray("categories") ?: return emptyList()
 
         val cats = mutableListOf<Category>()
-        for (i in 0 until categoriesGroup.length()) {
-            val o = categoriesGroup.getJSONObject(i)
+        for (i in 0 until categoriesArray.length()) {
+            val o = categoriesArray.getJSONObject(i)
             val id = o.optString("id")
             // An entry with a missing or blank id is dropped, since the id is what
             // CategoryActivity receives to find the category.
