@@ -44,11 +44,10 @@ class PrayerAdapter(
             try {
                 // Filled oval in the accent colour; an unparseable colour
                 // leaves the dot's default background.
-                val ring = GradientDrawable().apply {
+                holder.dot.background = GradientDrawable().apply {
                     shape = GradientDrawable.OVAL
                     setColor(Color.parseColor(accentColor))
                 }
-                holder.dot.background = ring
             } catch (_: IllegalArgumentException) {}
         }
         // Set on every bind so a recycled holder reports the entry it now shows, not the one it

@@ -50,8 +50,7 @@ class ReaderActivity : AppCompatActivity() {
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
         val webView = findViewById<WebView>(R.id.webView)
-        val settings = webView.settings
-        settings.javaScriptEnabled = true
+        webView.settings.javaScriptEnabled = true
 
         // Taps on other asset pages open a new reader on top, so Back returns to this page. Other
         // URLs return false and load inside this WebView.
