@@ -48,10 +48,10 @@ class CategoryAdapter(
         holder.title.text = item.title
 
         val ctx = holder.itemView.context
-        val theme = ThemeHelper.getColors(ctx)
+        val colors = ThemeHelper.getColors(ctx)
 
-        holder.title.setTextColor(theme.appText)
-        holder.card.setCardBackgroundColor(theme.appBackground)
+        holder.title.setTextColor(colors.appText)
+        holder.card.setCardBackgroundColor(colors.appBackground)
 
         // Banner
         if (item.banner.isNotBlank()) {
@@ -99,7 +99,7 @@ class CategoryAdapter(
             holder.categoryIcon.setImageDrawable(null)
         }
 
-        holder.bottom.setBackgroundColor(theme.appBackground)
+        holder.bottom.setBackgroundColor(colors.appBackground)
         holder.itemView.setOnClickListener { onClick(item) }
     }
 

@@ -107,24 +107,24 @@ object ThemeHelper {
         return try {
             // A missing "colors" section or missing mode object returns the full built-in palette;
             // a present object with some keys absent or unparseable falls back per field instead.
-            val color = JSONObject(json).optJSONObject("colors")?.optJSONObject(mode)
+            val palette = JSONObject(json).optJSONObject("colors")?.optJSONObject(mode)
                 ?: return defaults(isDark)
             val d = defaults(isDark)
             AppColors(
-                appBackground    = manifestField(color, "appBackground",    d.appBackground),
-                appText          = manifestField(color, "appText",          d.appText),
-                everyoneText     = manifestField(color, "everyoneText",     d.everyoneText),
-                leaderText       = manifestField(color, "leaderText",       d.leaderText),
-                prayerBackground = manifestField(color, "prayerBackground", d.prayerBackground),
-                appAccent        = manifestField(color, "appAccent",        d.appAccent),
+                appBackground    = manifestField(palette, "appBackground",    d.appBackground),
+                appText          = manifestField(palette, "appText",          d.appText),
+                everyoneText     = manifestField(palette, "everyoneText",     d.everyoneText),
+                leaderText       = manifestField(palette, "leaderText",       d.leaderText),
+                prayerBackground = manifestField(palette, "prayerBackground", d.prayerBackground),
+                appAccent        = manifestField(palette, "appAccent",        d.appAccent),
             )
         } catch (_: Exception) { defaults(isDark) }
     }
 
-    private fun manifestField(color: JSONObject, key: String, fallback: Int): Int {
+    private fun manifestField(palette: JSONObject, key: String, fallback: Int): Int {
         // An empty or whitespace-only value counts as absent, so a manifest can leave a field
         // blank to keep the built-in default.
-        val hex = color.optString(key, "")
+        val hex = palette.optString(key, "")
         if (hex.isBlank()) return fallback
         return try { Color.parseColor(hex) } catch (_: Exception) { fallback }
     }
