@@ -24,13 +24,13 @@ data class AppColors(
     fun prayerBgHex()     = hexOf(prayerBackground)
     fun accentHex()       = hexOf(appAccent)
 
-    /**
-     * Only the RGB bytes are written, always six uppercase digits, e.g. 0xFF800000 gives
-     * "#800000".
-     */
-    private fun hexOf(c: Int) = String.format("#%02X%02X%02X", Color.red(c), Color.green(c), Color.blue(c))
-
     companion object {
+        /**
+         * Only the RGB bytes are written, always six uppercase digits, e.g. 0xFF800000 gives
+         * "#800000".
+         */
+        fun hexOf(c: Int) = String.format("#%02X%02X%02X", Color.red(c), Color.green(c), Color.blue(c))
+
         // Hardcoded defaults
         val DEFAULT_LIGHT = AppColors(
             appBackground    = Color.WHITE,

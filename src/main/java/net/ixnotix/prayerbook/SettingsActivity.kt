@@ -50,7 +50,7 @@ class SettingsActivity : AppCompatActivity() {
             wheel.onColorChanged = { c ->
                 if (!syncing) {
                     syncing = true
-                    edit.setText(hexOf(c))
+                    edit.setText(AppColors.hexOf(c))
                     syncing = false
                     show(c)
                 }
@@ -76,7 +76,7 @@ class SettingsActivity : AppCompatActivity() {
                 override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             })
-            edit.setText(hexOf(initial))
+            edit.setText(AppColors.hexOf(initial))
         }
 
         private fun show(c: Int) {
@@ -183,6 +183,4 @@ class SettingsActivity : AppCompatActivity() {
         ThemeHelper.apply(this)
         finish()
     }
-
-    private fun hexOf(c: Int) = String.format("#%02X%02X%02X", Color.red(c), Color.green(c), Color.blue(c))
 }
